@@ -65,7 +65,7 @@ public class CustomTabsActivity extends Activity {
       CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
 
       try {
-        safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(customTabsIntent, this, Uri.parse(url));
+        launchUrl(customTabsIntent, this, Uri.parse(url));
         mCustomTabsWasLaunched = true;
       } catch (NullPointerException e) {
         Log.e(TAG, "[Error] Null URL string");
@@ -119,7 +119,7 @@ public class CustomTabsActivity extends Activity {
   }
 
   // Logs the call, then launches the Custom Tab unless the URI is null.
-  public static void safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabsIntent customTabsIntent,
+  public static void launchUrl(CustomTabsIntent customTabsIntent,
       Context context, Uri uri) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
     if (uri == null) {
