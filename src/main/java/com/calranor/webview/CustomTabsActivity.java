@@ -80,7 +80,7 @@ public class CustomTabsActivity extends Activity {
       if (data != null && scheme.equals(data.getScheme())) {
         CWebViewPlugin.mCustomTabsCompletionUrl = data.toString();
       } else {
-        StringBuilder builder = new StringBuilder((150));
+        StringBuilder builder = new StringBuilder(150);
         builder.append("[Error] Invalid intent received.\n");
         if (intent.getComponent() != null) {
           builder.append(" Component Class: ").append(intent.getComponent().getClassName()).append("\n");
