@@ -28,10 +28,10 @@ public class CustomTabsActivity extends Activity {
 
   // Enables or disables the `.CustomTabsIntentFilter` component of this package.
   // It is enabled when this activity is created and disabled again when it is destroyed.
-  private void setIntentFilterEnabled(Context pcontext, boolean pEnable) {
+  private void setIntentFilterEnabled(Context pContext, boolean pEnable) {
     final int enabledSetting  = pEnable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     final ComponentName name = new ComponentName(getPackageName(), getPackageName() + ".CustomTabsIntentFilter");
-    final PackageManager pm = pcontext.getPackageManager();
+    final PackageManager pm = pContext.getPackageManager();
     // DONT_KILL_APP keeps the running process alive while the component state changes.
     pm.setComponentEnabledSetting(name, enabledSetting, PackageManager.DONT_KILL_APP);
   }
